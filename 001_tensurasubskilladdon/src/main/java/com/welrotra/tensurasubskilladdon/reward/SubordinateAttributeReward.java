@@ -140,9 +140,6 @@ public final class SubordinateAttributeReward implements Reward {
         // The id list only grows. Ids beyond a lowered count stay listed, and removeModifiers
         // still clears them.
         ensureModifierIds(context.getCount());
-        // Everything is stripped before reapplying, so a lower or zero count leaves no stale
-        // modifiers.
-        removeFromKnownTarget(server, targetId);
 
         Optional<LivingEntity> target = SubordinateSkillSessions.findLoadedLivingEntity(server, targetId);
         // A count of 0 or an unloaded target means nothing is applied and the target is forgotten.
@@ -153,6 +150,8 @@ public final class SubordinateAttributeReward implements Reward {
                 appliedTargets.remove(targetId);
             }
         } else {
+            // Everything is stripped, so a zero count leaves no stale modifiers.
+            removeFromKnownTarget(server, targetId);
             appliedTargets.remove(targetId);
         }
     }
@@ -184,6 +183,7 @@ public final class SubordinateAttributeReward implements Reward {
             return false;
         }
 
+        // Everything is stripped before reapplying, so a lower count leaves no stale modifiers.
         removeModifiers(instance);
 
         // A count of n adds n identical modifiers. For example, value 2 with ADD_VALUE and count 3
@@ -193,6 +193,10 @@ public final class SubordinateAttributeReward implements Reward {
             instance.addTransientModifier(new AttributeModifier(id, value, operation));
         }
 
+        // Clamped only once the new modifiers are on, so health is kept up to the new maximum.
+        if (target.getHealth() > target.getMaxHealth()) {
+            target.setHealth(target.getMaxHealth());
+        }
         return true;
     }
 
