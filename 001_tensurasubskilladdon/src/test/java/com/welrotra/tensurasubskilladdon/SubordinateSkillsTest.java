@@ -16,6 +16,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -73,6 +74,12 @@ class SubordinateSkillsTest {
 
     private CompoundTag storedCombat(String entity) {
         return storedTree(entity).getCompound("categories").getCompound("puffish_skills:combat");
+    }
+
+    private static CompoundTag wrap(String key, Tag tag) {
+        CompoundTag compound = new CompoundTag();
+        compound.put(key, tag);
+        return compound;
     }
 
     private String playerTree() {
@@ -160,9 +167,7 @@ class SubordinateSkillsTest {
         other.putString("Operation", "ADD_VALUE");
         ListTag stored = new ListTag();
         stored.add(other);
-        CompoundTag root = new CompoundTag();
-        root.put("SubordinateAttributeModifiers", stored);
-        entity("wolf").getPersistentData().put(TensuraSubSkillAddon.MODID, root);
+        entity("wolf").getPersistentData().put(TensuraSubSkillAddon.MODID, wrap("SubordinateAttributeModifiers", stored));
         run("look 0 1 3\nkey V\ntick 1\npoints combat 1\nunlock combat strong_1");
         String data = entity("wolf").getPersistentData().toString();
         assertTrue(data.contains("Source:\"other\""));
@@ -244,13 +249,8 @@ class SubordinateSkillsTest {
         combat.putBoolean("unlocked", true);
         combat.putInt("experience", Integer.MAX_VALUE - 5);
         combat.putInt("points", 3);
-        CompoundTag categories = new CompoundTag();
-        categories.put("puffish_skills:combat", combat);
-        CompoundTag tree = new CompoundTag();
-        tree.put("categories", categories);
-        CompoundTag root = new CompoundTag();
-        root.put("PuffishSkillData", tree);
-        entity("wolf").getPersistentData().put(TensuraSubSkillAddon.MODID, root);
+        entity("wolf").getPersistentData().put(TensuraSubSkillAddon.MODID,
+                wrap("PuffishSkillData", wrap("categories", wrap("puffish_skills:combat", combat))));
         run("kill wolf zombie");
         // Experience stays within an int, and the plain int points become the legacy source.
         String rewarded = "{puffish_skills:combat:{unlocked:1b,experience:2147483647,points:"

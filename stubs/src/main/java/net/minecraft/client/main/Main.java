@@ -18,6 +18,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
@@ -46,7 +47,7 @@ public final class Main {
         NeoForge.EVENT_BUS = BusBuilder.builder().build();
         KeyMapping.ALL.clear();
         SkillsAPI.reset();
-        minecraft = new Minecraft(new net.minecraft.server.MinecraftServer(), new ServerPlayer(UUID.randomUUID(), "Dev"));
+        minecraft = new Minecraft(new MinecraftServer(), new ServerPlayer(UUID.randomUUID(), "Dev"));
         ModLoader.loadMods(gameDir, Dist.CLIENT);
         KeyMapping.ALL.forEach(mapping -> System.out.println("Key mapping " + mapping));
         SkillsAPI.loadCategories(minecraft.server, gameDir);

@@ -59,9 +59,4 @@ public final class Component {
         }
         return new Gson().fromJson(new InputStreamReader(stream, StandardCharsets.UTF_8), new TypeToken<Map<String, String>>() { }.getType());
     }
-
-    @Override
-    public String toString() {
-        return getString();
-    }
 }

@@ -13,9 +13,6 @@ public interface StreamCodec<B, V> {
         return new StreamCodec<>() {
             @Override
             public void encode(B buffer, V value) {
-                if (!value.equals(instance)) {
-                    throw new IllegalStateException("Can't encode '" + value + "', expected '" + instance + "'");
-                }
             }
 
             @Override

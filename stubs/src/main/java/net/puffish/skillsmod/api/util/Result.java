@@ -40,8 +40,4 @@ public final class Result<S, F> {
     public Optional<S> getSuccess() {
         return Optional.ofNullable(success);
     }
-
-    public Optional<F> getFailure() {
-        return Optional.ofNullable(failure);
-    }
 }
