@@ -1,6 +1,7 @@
 package com.welrotra.tensurasubskilladdon.network;
 
 import com.welrotra.tensurasubskilladdon.SubordinateSkillSessions;
+import com.welrotra.tensurasubskilladdon.TensuraSubSkillAddon;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
@@ -14,7 +15,7 @@ public final class NetworkHandler {
 
     public static void registerPayloadHandlers(RegisterPayloadHandlersEvent event) {
         // Client and server must register these payloads under the same version string.
-        PayloadRegistrar registrar = event.registrar("tensurasubskilladdon").versioned("1");
+        PayloadRegistrar registrar = event.registrar(TensuraSubSkillAddon.MODID).versioned("1");
         registrar.playToServer(
                 OpenSubordinateSkillsPayload.TYPE,
                 OpenSubordinateSkillsPayload.STREAM_CODEC,

@@ -1,5 +1,7 @@
 package com.welrotra.tensurasubskilladdon.network;
 
+import com.welrotra.tensurasubskilladdon.TensuraSubSkillAddon;
+
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -11,7 +13,7 @@ import net.minecraft.resources.ResourceLocation;
  */
 public record OpenSubordinateSkillsPayload() implements CustomPacketPayload {
     public static final CustomPacketPayload.Type<OpenSubordinateSkillsPayload> TYPE = new CustomPacketPayload.Type<>(
-            ResourceLocation.fromNamespaceAndPath("tensurasubskilladdon", "open_subordinate_skills")
+            ResourceLocation.fromNamespaceAndPath(TensuraSubSkillAddon.MODID, "open_subordinate_skills")
     );
 
     /**

@@ -1,6 +1,7 @@
 package com.welrotra.tensurasubskilladdon.reward;
 
 import com.welrotra.tensurasubskilladdon.SubordinateSkillSessions;
+import com.welrotra.tensurasubskilladdon.TensuraSubSkillAddon;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -39,7 +40,7 @@ import net.puffish.skillsmod.api.util.Result;
  */
 public final class SubordinateAttributeReward implements Reward {
     public static final ResourceLocation ID =
-            ResourceLocation.fromNamespaceAndPath("tensurasubskilladdon", "subordinate_attribute");
+            ResourceLocation.fromNamespaceAndPath(TensuraSubSkillAddon.MODID, "subordinate_attribute");
 
     /**
      * Shared by all instances. An editor with no entry gets no effect from update.
@@ -171,7 +172,7 @@ public final class SubordinateAttributeReward implements Reward {
     private void ensureModifierIds(int count) {
         while (modifierIds.size() < count) {
             modifierIds.add(ResourceLocation.fromNamespaceAndPath(
-                    "tensurasubskilladdon",
+                    TensuraSubSkillAddon.MODID,
                     "subordinate_attribute/" + instanceId + "/" + modifierIds.size()
             ));
         }

@@ -1,5 +1,7 @@
 package com.welrotra.tensurasubskilladdon.reward;
 
+import com.welrotra.tensurasubskilladdon.TensuraSubSkillAddon;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -21,7 +23,7 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
  * be replaced without touching others.
  */
 public final class SubordinateAttributeStorage {
-    private static final String ROOT_TAG = "tensurasubskilladdon";
+    private static final String ROOT_TAG = TensuraSubSkillAddon.MODID;
     private static final String ATTRIBUTE_MODIFIERS_TAG = "SubordinateAttributeModifiers";
     private static final String SOURCE_BUILTIN = "builtin_attribute";
     private static final String SOURCE_TAG = "Source";
@@ -104,7 +106,7 @@ public final class SubordinateAttributeStorage {
                 SOURCE_BUILTIN,
                 attribute,
                 ResourceLocation.fromNamespaceAndPath(
-                        "tensurasubskilladdon",
+                        TensuraSubSkillAddon.MODID,
                         "builtin_attribute/" + originalId.getNamespace() + "/" + originalId.getPath()
                 ),
                 amount,
