@@ -4,7 +4,6 @@ import com.welrotra.tensurasubskilladdon.SubordinateSkillSessions;
 import com.welrotra.tensurasubskilladdon.TensuraSubSkillAddon;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -32,9 +31,8 @@ public final class NetworkHandler {
         // Payload handlers run off the main server thread. enqueueWork moves the session change
         // onto the server thread, where entity and attribute state may be touched.
         context.enqueueWork(() -> {
-            Player sender = context.player();
             // Only a server-side player can own a session. Any other sender is ignored.
-            if (sender instanceof ServerPlayer player) {
+            if (context.player() instanceof ServerPlayer player) {
                 SubordinateSkillSessions.openForLookedAtSubordinate(player);
             }
         });
@@ -42,8 +40,7 @@ public final class NetworkHandler {
 
     private static void handleCloseSubordinateSkills(CloseSubordinateSkillsPayload payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player sender = context.player();
-            if (sender instanceof ServerPlayer player) {
+            if (context.player() instanceof ServerPlayer player) {
                 SubordinateSkillSessions.close(player, true);
             }
         });

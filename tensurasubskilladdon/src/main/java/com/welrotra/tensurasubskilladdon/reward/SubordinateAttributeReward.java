@@ -127,8 +127,7 @@ public final class SubordinateAttributeReward implements Reward {
     @Override
     public void update(RewardUpdateContext context) {
         ServerPlayer player = context.getPlayer();
-        UUID editorId = player.getUUID();
-        UUID targetId = EDITING_TARGETS.get(editorId);
+        UUID targetId = EDITING_TARGETS.get(player.getUUID());
         if (targetId == null) {
             return;
         }
